@@ -24,11 +24,6 @@ import tv.danmaku.ijk.media.player.IMediaPlayer;
 
 public class DWIjkMediaPlayer implements IMediaPlayer {
 
-    /** How far ahead of the position the stream is buffered, in ms. */
-    private static final long BUFFER_AHEAD = 30000;
-    /** Android MediaPlayer's code for a call made in the wrong state. */
-    private static final int INVALID_OPERATION = -38;
-
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final Runnable ticker = this::tick;
     private OnPreparedListener onPrepared;
@@ -75,7 +70,6 @@ public class DWIjkMediaPlayer implements IMediaPlayer {
         quality = 0;
     }
 
-    /** Asks the video service for the video, then reports it prepared or fails with a code. */
     public void prepareAsync() {
         handler.post(() -> {
             boolean noId = videoId == null || videoId.isEmpty();
@@ -115,15 +109,15 @@ public class DWIjkMediaPlayer implements IMediaPlayer {
         return definitions.isEmpty() ? null : definitions.getJSONObject(0);
     }
 
-    /** False, with an error to the listener, for a call that needs a prepared video. */
     private boolean isPrepared() {
         if (!prepared) {
-            handler.post(() -> onError.onError(this, INVALID_OPERATION, 0));
+            // -38: Android MediaPlayer's code for a call made in the wrong state.
+            handler.post(() -> onError.onError(this, -38, 0));
         }
         return prepared;
     }
 
-    /** Fixes the position at now, so that the clock counts from here. */
+    /** The clock counts from here. */
     private void hold() {
         position = getCurrentPosition();
         positionAt = SystemClock.uptimeMillis();
@@ -138,13 +132,13 @@ public class DWIjkMediaPlayer implements IMediaPlayer {
         }
     }
 
-    /** Each second of play: the buffered percentage, or completion at the end. */
+    /** Each second of play: the percentage buffered, 30 s ahead, or completion at the end. */
     private void tick() {
         if (playing && getCurrentPosition() >= getDuration()) {
             pause();
             onCompletion.onCompletion(this);
         } else if (playing) {
-            onBufferingUpdate.onBufferingUpdate(this, (int) Math.min(100, (getCurrentPosition() + BUFFER_AHEAD) * 100 / getDuration()));
+            onBufferingUpdate.onBufferingUpdate(this, (int) Math.min(100, (getCurrentPosition() + 30000) * 100 / getDuration()));
             handler.postDelayed(ticker, 1000);
         }
     }

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.SurfaceTexture;
 import android.os.Looper;
-import android.view.TextureView;
 
 import io.dcloud.feature.uniapp.UniSDKInstance;
 import io.dcloud.feature.uniapp.bridge.UniJSCallback;
@@ -35,19 +34,15 @@ public class CCTextureViewTest {
     /** Each event type the page received, in the order first fired, with its last params. */
     private final Map<String, Map<String, Object>> events = new LinkedHashMap<>();
     private CCTextureView view;
-    private TextureView texture;
 
     @Before
     public void create() throws Exception {
         view = (CCTextureView) new UniSDKInstance(RuntimeEnvironment.getApplication(), events::put).createComponent("cc-texture-view");
-        texture = view.getHostView();
-        texture.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 640, 360);
+        view.getHostView().getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 640, 360);
     }
 
     private void load(String videoId) {
-        Map<String, Object> info = new HashMap<>();
-        info.put("videoId", videoId);
-        view.setVideoPlayInfo(info, null);
+        view.setVideoPlayInfo(Map.of("videoId", videoId), null);
         idle(0);
     }
 
@@ -71,19 +66,15 @@ public class CCTextureViewTest {
         return field.get(owner);
     }
 
-    private boolean drmListening() throws Exception {
-        try (Socket socket = new Socket(InetAddress.getLoopbackAddress(), (Integer) field(view, "drmServerPort"))) {
-            return true;
-        } catch (ConnectException e) {
-            return false;
-        }
+    private Socket connectToDrm() throws Exception {
+        return new Socket(InetAddress.getLoopbackAddress(), (Integer) field(view, "drmServerPort"));
     }
 
     @Test
     public void createListensOnLoopbackAndDrawsToTheSurface() throws Exception {
         assertTrue(events.containsKey("onCCViewInit"));
-        assertSame(view, texture.getSurfaceTextureListener());
-        assertTrue(drmListening());
+        assertSame(view, view.getHostView().getSurfaceTextureListener());
+        connectToDrm().close();
         assertNotNull(field(field(view, "player"), "surface"));
     }
 
@@ -184,6 +175,6 @@ public class CCTextureViewTest {
         view.onActivityDestroy();
         view.destroy();
         assertEquals(false, value(view::isPlaying));
-        assertFalse(drmListening());
+        assertThrows(ConnectException.class, this::connectToDrm);
     }
 }

@@ -1,4 +1,3 @@
-// The example that the README starts: the host's part, as a uni-app page does it under Robolectric.
 package com.bokecc.android.uni_sdk;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -7,6 +6,7 @@ import android.graphics.SurfaceTexture;
 import android.os.Looper;
 
 import com.alibaba.fastjson.JSON;
+import com.bun.miitmdid.c.d.IdSupplierImpl;
 
 import io.dcloud.feature.uniapp.UniSDKInstance;
 import io.dcloud.feature.uniapp.bridge.UniJSCallback;
@@ -58,6 +58,16 @@ public class Example {
         view.setVideoPlayInfo(info, null);
         idle(0);
         view.destroy();
+    }
+
+    @Test
+    public void idSupplier() {
+        System.loadLibrary("idsupplier");
+        IdSupplierImpl supplier = new IdSupplierImpl(RuntimeEnvironment.getApplication());
+        supplier.a((supported, s) -> System.out.println("onSupport supported=" + supported + " supplier=" + (s == supplier)));
+        System.out.println("OAID=" + supplier.getOAID() + " AAID=" + supplier.getAAID()
+                + " VAID=" + supplier.getVAID() + " UDID=" + supplier.getUDID());
+        supplier.shutDown();
     }
 
     private static UniJSCallback print(String method) {
