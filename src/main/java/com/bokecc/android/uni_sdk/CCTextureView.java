@@ -290,7 +290,7 @@ public class CCTextureView extends UniComponent<TextureView> implements TextureV
             uiThread = true
     )
     public void setAutoPlay(boolean autoPlay) {
-        Tools.log(TAG, "setAutoPlay?autoPlay=" + autoPlay);
+        log(TAG, "setAutoPlay?autoPlay=" + autoPlay);
         if (player != null) {
             player.setAutoPlay(autoPlay);
         }

@@ -126,6 +126,7 @@ public class CCTextureViewTest {
     @Test
     public void autoPlayStartsALoadedVideo() {
         view.setAutoPlay(true);
+        assertEquals("setAutoPlay?autoPlay=true", events.get("onLog").get("msg"));
         assertEquals(true, value(view::isAutoPlay));
         load("ocean01");
         assertEquals(true, value(view::isPlaying));
