@@ -66,6 +66,7 @@ public class DWIjkMediaPlayer implements IMediaPlayer {
         this.userId = userId;
         this.apiKey = apiKey;
         this.verificationCode = verificationCode;
+        stop();
         video = null;
         quality = 0;
     }
