@@ -79,10 +79,9 @@ public class DWIjkMediaPlayer implements IMediaPlayer {
                 onDreamWinError.onPlayError(new HuodeException(noId ? 400 : 404, "no video " + videoId));
                 return;
             }
+            stop();
             video = found;
             prepared = true;
-            playing = false;
-            position = 0;
             onPlayMode.onPlayMode(definition() == null ? MediaMode.AUDIO : playMode);
             onPrepared.onPrepared(this);
             if (autoPlay) {
@@ -208,10 +207,16 @@ public class DWIjkMediaPlayer implements IMediaPlayer {
     }
 
     public int getVideoWidth() {
-        return definition() == null ? 0 : definition().getIntValue("width");
+        return size("width");
     }
 
     public int getVideoHeight() {
-        return definition() == null ? 0 : definition().getIntValue("height");
+        return size("height");
+    }
+
+    /** The current definition's width or height; 0 for audio. */
+    private int size(String key) {
+        JSONObject definition = definition();
+        return definition == null ? 0 : definition.getIntValue(key);
     }
 }
