@@ -8,11 +8,8 @@ import java.net.ServerSocket;
 public class DRMServer {
 
     private ServerSocket socket;
-    private int requestRetryCount;
-    private boolean localPlay = true;
 
     public void setRequestRetryCount(int count) {
-        requestRetryCount = count;
     }
 
     public void start() throws IOException {
@@ -26,7 +23,6 @@ public class DRMServer {
     }
 
     public void resetLocalPlay() {
-        localPlay = false;
     }
 
     public void stop() {

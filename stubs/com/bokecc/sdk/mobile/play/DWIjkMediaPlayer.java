@@ -34,9 +34,9 @@ public class DWIjkMediaPlayer implements IMediaPlayer {
     private OnDreamWinErrorListener onDreamWinError;
     private OnPlayModeListener onPlayMode;
     private MediaMode playMode;
-    private boolean hideAnswerSheet, prepared, playing, autoPlay;
-    private String customId, videoId, userId, apiKey, verificationCode;
-    private int drmServerPort, quality;
+    private boolean prepared, playing, autoPlay;
+    private String videoId;
+    private int quality;
     private Surface surface;
     private JSONObject video;
     private float speed = 1;
@@ -48,9 +48,9 @@ public class DWIjkMediaPlayer implements IMediaPlayer {
     public void setOnCompletionListener(OnCompletionListener l) { onCompletion = l; }
     public void setOnErrorListener(OnErrorListener l) { onError = l; }
     public void setOnDreamWinErrorListener(OnDreamWinErrorListener l) { onDreamWinError = l; }
-    public void setHideAnswerSheet(boolean hide) { hideAnswerSheet = hide; }
-    public void setCustomId(String id) { customId = id; }
-    public void setDRMServerPort(int port) { drmServerPort = port; }
+    public void setHideAnswerSheet(boolean hide) { }
+    public void setCustomId(String id) { }
+    public void setDRMServerPort(int port) { }
     public void setSurface(Surface surface) { this.surface = surface; }
     public void setAutoPlay(boolean autoPlay) { this.autoPlay = autoPlay; }
     public boolean isAutoPlay() { return autoPlay; }
@@ -63,9 +63,6 @@ public class DWIjkMediaPlayer implements IMediaPlayer {
 
     public void setVideoPlayInfo(String videoId, String userId, String apiKey, String verificationCode, Context context) {
         this.videoId = videoId;
-        this.userId = userId;
-        this.apiKey = apiKey;
-        this.verificationCode = verificationCode;
         stop();
         video = null;
         quality = 0;

@@ -37,9 +37,10 @@ public class CCTextureView extends UniComponent<TextureView> implements TextureV
 
     /**
      * The DRM server is static and shared by every instance. Each instance starts it and records
-     * its port, and destroying any instance stops it for all of them.
+     * its port, and destroying the last living instance stops it.
      */
     private static DRMServer drmServer;
+    private static int drmServerUsers;
     private int drmServerPort;
     private DWIjkMediaPlayer player;
     private float volume = 0.5f;
@@ -69,6 +70,7 @@ public class CCTextureView extends UniComponent<TextureView> implements TextureV
             drmServer = new DRMServer();
             drmServer.setRequestRetryCount(20);
         }
+        drmServerUsers++;
         try {
             drmServer.start();
             drmServerPort = drmServer.getPort();
@@ -434,12 +436,12 @@ public class CCTextureView extends UniComponent<TextureView> implements TextureV
     @Override
     public void destroy() {
         super.destroy();
-        // reset is called before release; the static DRM server is stopped afterwards.
+        // reset is called before release; the static DRM server is stopped after its last user.
         if (player != null) {
             player.reset();
             player.release();
         }
-        if (CCTextureView.drmServer != null) {
+        if (CCTextureView.drmServer != null && --drmServerUsers == 0) {
             CCTextureView.drmServer.stop();
         }
     }
@@ -457,8 +459,9 @@ public class CCTextureView extends UniComponent<TextureView> implements TextureV
 
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surfaceTexture) {
-        // Returning false tells TextureView not to release the SurfaceTexture itself.
-        return false;
+        // Returning true tells TextureView to release the SurfaceTexture; its Surface is released here.
+        playSurface.release();
+        return true;
     }
 
     @Override

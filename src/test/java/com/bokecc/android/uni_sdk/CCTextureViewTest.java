@@ -20,6 +20,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.Consumer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +40,11 @@ public class CCTextureViewTest {
     public void create() throws Exception {
         view = (CCTextureView) new UniSDKInstance(RuntimeEnvironment.getApplication(), events::put).createComponent("cc-texture-view");
         view.getHostView().getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 640, 360);
+    }
+
+    @After
+    public void destroy() {
+        view.destroy();
     }
 
     private void load(String videoId) {
@@ -168,14 +174,20 @@ public class CCTextureViewTest {
     }
 
     @Test
-    public void destroyReleasesAndStopsTheDrmServer() throws Exception {
+    public void destroyReleasesAndTheLastStopsTheDrmServer() throws Exception {
         load("ocean01");
         view.start();
         view.onActivityPause();
         view.onActivityResume();
         view.onActivityDestroy();
+        CCTextureView first = view;
+        create();
+        first.destroy();
+        assertEquals(false, value(first::isPlaying));
+        connectToDrm().close();
         view.destroy();
-        assertEquals(false, value(view::isPlaying));
         assertThrows(ConnectException.class, this::connectToDrm);
+        create();
+        connectToDrm().close();
     }
 }
