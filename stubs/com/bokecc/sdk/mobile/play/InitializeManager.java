@@ -6,7 +6,6 @@ import android.content.Context;
 public class InitializeManager {
 
     private static InitializeManager instance;
-    private boolean initialized;
 
     public static synchronized InitializeManager getInstance(Context context) {
         if (instance == null) {
@@ -16,6 +15,5 @@ public class InitializeManager {
     }
 
     public void initialize() {
-        initialized = true;
     }
 }
