@@ -89,10 +89,10 @@ public class CCTextureView extends UniComponent<TextureView> implements TextureV
         });
         player.setOnInfoListener(new IMediaPlayer.OnInfoListener() {
             @Override
-            public boolean onInfo(IMediaPlayer iMediaPlayer, int i, int i1) {
-                if (i == IMediaPlayer.MEDIA_INFO_BUFFERING_START) {
+            public boolean onInfo(IMediaPlayer iMediaPlayer, int what, int extra) {
+                if (what == IMediaPlayer.MEDIA_INFO_BUFFERING_START) {
                     fireEvent("onBufferingStart");
-                } else if (i == IMediaPlayer.MEDIA_INFO_BUFFERING_END) {
+                } else if (what == IMediaPlayer.MEDIA_INFO_BUFFERING_END) {
                     fireEvent("onBufferingEnd");
                 }
                 return false;
@@ -151,12 +151,12 @@ public class CCTextureView extends UniComponent<TextureView> implements TextureV
         });
         player.setOnErrorListener(new IMediaPlayer.OnErrorListener() {
             @Override
-            public boolean onError(IMediaPlayer iMediaPlayer, int i, int i1) {
+            public boolean onError(IMediaPlayer iMediaPlayer, int what, int extra) {
                 // Player errors and SDK errors both reach JS as onPlayError with the same
                 // errorCode field, so the two code ranges share one event.
-                log(TAG, "onError?i=" + i + "&i1=" + i1);
+                log(TAG, "onError?i=" + what + "&i1=" + extra);
                 Map<String, String> errorCodeMap = new HashMap<>();
-                errorCodeMap.put("errorCode", i + "");
+                errorCodeMap.put("errorCode", what + "");
                 Map<String, Object> event = new HashMap<>();
                 event.put("detail", errorCodeMap);
                 fireEvent("onPlayError", event);
@@ -447,13 +447,13 @@ public class CCTextureView extends UniComponent<TextureView> implements TextureV
     }
 
     @Override
-    public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int i, int i1) {
+    public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int width, int height) {
         playSurface = new Surface(surfaceTexture);
         player.setSurface(playSurface);
     }
 
     @Override
-    public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int i, int i1) {
+    public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int width, int height) {
 
     }
 
