@@ -135,8 +135,7 @@ public class CCTextureView extends UniComponent<TextureView> implements TextureV
             public void onPlayError(final HuodeException e) {
                 // Posting to the main looper keeps fireEvent on the UI thread whatever thread
                 // reports the error.
-                Handler mainHandler = new Handler(Looper.getMainLooper());
-                mainHandler.post(new Runnable() {
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
                         log(TAG, "onPlayError?e=" + e.getErrorCode());
@@ -183,7 +182,7 @@ public class CCTextureView extends UniComponent<TextureView> implements TextureV
     @UniJSMethod(
             uiThread = true
     )
-    public void setVideoPlayInfo(java.util.Map map, UniJSCallback callback) {
+    public void setVideoPlayInfo(Map map, UniJSCallback callback) {
         // Values are cast directly, so a non-string value throws here; a missing key passes null
         // on to the player.
         String videoId = (String) map.get("videoId");
@@ -342,10 +341,10 @@ public class CCTextureView extends UniComponent<TextureView> implements TextureV
 
                 // Each entry maps a definition label to its quality number, sent to JS as desp and
                 // quality.
-                Iterator iterator = defMap.keySet().iterator();
+                Iterator<String> iterator = defMap.keySet().iterator();
                 while (iterator.hasNext()) {
-                    String key = (String) iterator.next();
-                    Integer value = (Integer) defMap.get(key);
+                    String key = iterator.next();
+                    Integer value = defMap.get(key);
                     JSONObject def = new JSONObject();
                     def.put("quality", value);
                     def.put("desp", key);
