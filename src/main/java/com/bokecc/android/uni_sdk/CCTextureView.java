@@ -170,7 +170,6 @@ public class CCTextureView extends UniComponent<TextureView> implements TextureV
             }
         });
         player.setHideAnswerSheet(false);
-        player.setHideAnswerSheet(false);
         player.setCustomId("HIHA2019");
     }
 
